@@ -154,6 +154,10 @@ public class Login extends BaseActivity {
 		imsi = mgr.getSubscriberId();
 		Log.e(TAG, "imsi=" + imsi);
 
+		if (!getPreference("autoupdate", "1").equals("1")) {
+			showLoginDialog();
+			return;
+		}
 		String url = "mobile/mobile!getNewVersion2.jspa";
 		HttpTask hc = new HttpTask(this, url, httpHandler, 1);
 		hc.start();

@@ -3,6 +3,7 @@ package com.melnetor.PocketYcpcs2;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -12,8 +13,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melnetor.util.common.Constants;
+import com.melnetor.util.httptask.HttpHandler;
+import com.melnetor.util.httptask.HttpTask;
 import com.melnetor.util.ui.BaseActivity;
 import com.melnetor.util.ui.ProgressDlg;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 重新登陆
@@ -29,6 +36,14 @@ public class ReLogin extends BaseActivity {
 	private Button btnReLogin = null;
 	private Button btnExit = null;
 	private String imsi = "";
+
+	public HttpHandler httpHandler = new HttpHandler(this) {
+		@Override
+		public void handleMessage(Message msg) {
+			String result = getResult(msg);
+			loadDataComplete(msg.arg1, result == null ? null : Integer.valueOf(result));
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,7 +89,10 @@ public class ReLogin extends BaseActivity {
 
 			progressDlg = new ProgressDlg(this);
 			progressDlg.show();
-			
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("operator_mobile", getPreference("username", ""));
+			params.put("pwd", passwordEditText.getText().toString());
+			new HttpTask(this, Constants.SERVICE_URL, params, httpHandler, Constants.CHECK_LOGIN).start();
 		}
 	}
 	

@@ -125,7 +125,7 @@ public class Main extends BaseActivity {
                                                     intent.setClass(Main.this, WebKit.class);
                                                     SharedPreferences preference = getSharedPreferences("com.melnetor.PocketYcpcs2", MODE_PRIVATE);
                                                     String operator_id = preference.getString("username", "");
-                                                    String url = "http://203.0.113.10:8091/ycpcs/wap/pjshop!frame.jspa?operator_mobile=" + operator_id;
+                                                    String url = Constants.SERVER_PATH + "wap/pjshop!frame.jspa?operator_mobile=" + operator_id;
                                                     intent.putExtra("url", url);
                                                     intent.putExtra("title", "平价商店");
                                                     intent.putExtra("titleFlag", "0");
@@ -134,7 +134,7 @@ public class Main extends BaseActivity {
                                                     intent.setClass(Main.this, WebKit.class);
                                                     SharedPreferences preference = getSharedPreferences("com.melnetor.PocketYcpcs2", MODE_PRIVATE);
                                                     String operator_id = preference.getString("username", "");
-                                                    String url = "http://203.0.113.10:8091/ycpcs/wap/wapcollectionplan!framep" +
+                                                    String url = Constants.SERVER_PATH + "wap/wapcollectionplan!framep" +
                                                             "rice.jspa?operator_mobile=" + operator_id;
                                                     intent.putExtra("url", url);
                                                     intent.putExtra("title", "价格查询");
@@ -154,7 +154,7 @@ public class Main extends BaseActivity {
                                                     intent.setClass(Main.this, WebKit.class);
                                                     SharedPreferences preference = getSharedPreferences("com.melnetor.PocketYcpcs2", MODE_PRIVATE);
                                                     String operator_id = preference.getString("username", "");
-                                                    String url = "http://203.0.113.10:8091/ycpcs/wap/wapcollectionplan!framepricetrend.jspa?operator_mobile=" + operator_id;
+                                                    String url = Constants.SERVER_PATH + "wap/wapcollectionplan!framepricetrend.jspa?operator_mobile=" + operator_id;
                                                     intent.putExtra("url", url);
                                                     intent.putExtra("title", "价格走势");
                                                     intent.putExtra("titleFlag", "0");
@@ -165,7 +165,7 @@ public class Main extends BaseActivity {
                                                     intent.setClass(Main.this, WebKit.class);
                                                     SharedPreferences preference = getSharedPreferences("com.melnetor.PocketYcpcs2", MODE_PRIVATE);
                                                     String operator_id = preference.getString("username", "");
-                                                    String url = "http://203.0.113.10:8091/ycpcs/wap/jcfxcx!getList.jspa?operator_mobile=" + operator_id;
+                                                    String url = Constants.SERVER_PATH + "wap/jcfxcx!getList.jspa?operator_mobile=" + operator_id;
 
                                                     intent.putExtra("url", url);
                                                     intent.putExtra("title", "监测预警");
@@ -176,7 +176,7 @@ public class Main extends BaseActivity {
                                                     intent.setClass(Main.this, WebKit.class);
                                                     SharedPreferences preference = getSharedPreferences("com.melnetor.PocketYcpcs2", MODE_PRIVATE);
                                                     String operator_id = preference.getString("username", "");
-                                                    String url = "http://203.0.113.10:8091/ycpcs/wap/njt!getList.jspa?operator_mobile=" + operator_id;
+                                                    String url = Constants.SERVER_PATH + "wap/njt!getList.jspa?operator_mobile=" + operator_id;
                                                     intent.putExtra("url", url);
                                                     intent.putExtra("title", "民生价格");
                                                     intent.putExtra("titleFlag", "0");
@@ -185,7 +185,7 @@ public class Main extends BaseActivity {
                                                     intent.setClass(Main.this, WebKit.class);
                                                     SharedPreferences preference = getSharedPreferences("com.melnetor.PocketYcpcs2", MODE_PRIVATE);
                                                     String operator_id = preference.getString("username", "");
-                                                    String url = "http://203.0.113.10:8091/ycpcs/wap/jgyq!getList.jspa?operator_mobile=" + operator_id;
+                                                    String url = Constants.SERVER_PATH + "wap/jgyq!getList.jspa?operator_mobile=" + operator_id;
                                                     intent.putExtra("url", url);
                                                     intent.putExtra("title", "价格舆情");
                                                     intent.putExtra("titleFlag", "0");
@@ -194,7 +194,7 @@ public class Main extends BaseActivity {
                                                     intent.setClass(Main.this, WebKit.class);
                                                     SharedPreferences preference = getSharedPreferences("com.melnetor.PocketYcpcs2", MODE_PRIVATE);
                                                     String operator_id = preference.getString("username", "");
-                                                    String url = "http://203.0.113.10:8091/ycpcs/wap/wapcollectionplan!cpiframe.jspa?operator_mobile=" + operator_id;
+                                                    String url = Constants.SERVER_PATH + "wap/wapcollectionplan!cpiframe.jspa?operator_mobile=" + operator_id;
                                                     intent.putExtra("url", url);
                                                     intent.putExtra("title", "价格指数");
                                                     intent.putExtra("titleFlag", "0");

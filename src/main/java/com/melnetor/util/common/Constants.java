@@ -16,7 +16,7 @@ public class Constants {
 	public static final int MSG_SUCCESS = 1;
 	public static final int MSG_FAILURE = 0;
 	public static final String APP_NAME = "PocketYcpcs";
-	public static final String SERVER_IP = "203.0.113.10";
+	public static final String SERVER_IP = System.getProperty("ycpcs.server", "203.0.113.10");
 	public static final int SERVER_PORT = 8091;
 	public static final String SERVICE_URL = "http://" +SERVER_IP + ":" + SERVER_PORT + "/ycpcs/androidService.do"; 
 	public static final String SERVER_PATH = "http://" +SERVER_IP + ":" + SERVER_PORT + "/ycpcs/";

@@ -217,7 +217,6 @@ public class BaseActivity extends Activity implements ILoadDataListener {
 					Intent intent = new Intent();
 					intent.setClass(this, Login.class);
 					startActivity(intent);
-					finish();
 					((SysApp)getApplicationContext()).setExitToLogin(false);
 					finish();	
 				}

@@ -34,6 +34,7 @@ import android.widget.TimePicker;
 
 import com.melnetor.PocketYcpcs2.R;
 import com.melnetor.PocketYcpcs2.SysApp;
+import com.melnetor.util.common.Constants;
 import com.melnetor.util.common.DateHelper;
 import com.melnetor.util.common.PictureCompressHelper;
 
@@ -222,7 +223,8 @@ public class WebKit extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK){
 			File dir=new File(Environment.getExternalStorageDirectory() + "/tplife");
-			SharedPreferences sp=this.getSharedPreferences("com.melnetor.PocketTplife", MODE_PRIVATE);
+			dir.mkdirs();
+			SharedPreferences sp=this.getSharedPreferences("com.melnetor.PocketYcpcs2", MODE_PRIVATE);
 			String operator_id=sp.getString("username", "");
 			File scalePhotoFile=new File(dir, operator_id + "camera"+DateHelper.getToday("yyMMddHHmmss")+".jpg");
 			if(photoFile.length() >8000000){
@@ -340,11 +342,12 @@ public class WebKit extends BaseActivity {
 			     //如果文件夹不存在，则创建文件夹
 			     dir.mkdir();
 			}
-			SharedPreferences sp=WebKit.this.getSharedPreferences("com.melnetor.PockGdkzt", MODE_PRIVATE);
+			SharedPreferences sp=WebKit.this.getSharedPreferences("com.melnetor.PocketYcpcs2", MODE_PRIVATE);
 			String operator_id=sp.getString("username", "");
 			photoFile = new File(dir, operator_id + "camera"+DateHelper.getToday("yyMMddHHmmss")+".jpg");
 			photoURI = Uri.fromFile(photoFile);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+			WebKit.this.startActivityForResult(cameraIntent, 1);
 		}
 		
 		public void uploadFile(){
@@ -365,8 +368,8 @@ public class WebKit extends BaseActivity {
 			Log.e("Webkit", title);
 			Intent intent = new Intent();
 			intent.setClass(WebKit.this, WebKit.class);
-			if(!url.startsWith("http://203.0.113.10:8091/ycpcs/")){
-				url = "http://203.0.113.10:8091/ycpcs/"+url;
+			if(!url.startsWith(Constants.SERVER_PATH)){
+				url = Constants.SERVER_PATH+url;
 			}
 			intent.putExtra("url", url);
 			intent.putExtra("title", title);
@@ -375,8 +378,8 @@ public class WebKit extends BaseActivity {
 		}
 		
 		public void loadWebkit(String url){
-			if(!url.startsWith("http://203.0.113.10:8091/ycpcs/")){
-				url = "http://203.0.113.10:8091/ycpcs/"+url;
+			if(!url.startsWith(Constants.SERVER_PATH)){
+				url = Constants.SERVER_PATH+url;
 			}
 			Log.e("loadWebkit url", url);
 			webkit.loadUrl(url);
