@@ -6,12 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,10 +54,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		// a targetSdk 16 app holds the permissions its manifest asks for from its install
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-		Robolectric.setupContentProvider(Media.class, "media");
+		Host.install();
 		open(new Intent(app, Login.class), -1);
 		settle();
 		String steps = System.getProperty("steps", "");
@@ -100,10 +91,10 @@ public class Start {
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			dialog.getButton(step.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 		} else if (step.equals("page")) {
-			WebView view = page(activity);
+			WebView view = Host.page(activity);
 			shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
 		} else if (step.startsWith("js:")) {
-			Object bridge = shadowOf(page(activity)).getJavascriptInterface("Android");
+			Object bridge = shadowOf(Host.page(activity)).getJavascriptInterface("Android");
 			String name = arg.substring(0, arg.indexOf('('));
 			String[] args = arg.substring(arg.indexOf('(') + 1, arg.lastIndexOf(')')).split(";", -1);
 			for (Method m : bridge.getClass().getMethods()) {
@@ -124,17 +115,6 @@ public class Start {
 
 	private View find(Activity activity, String name) {
 		return activity.getWindow().getDecorView().findViewById(id(name));
-	}
-
-	/** the screen's WebView that holds the page and its bridge, shown or still loading */
-	private WebView page(Activity activity) throws IllegalAccessException {
-		for (Field field : activity.getClass().getDeclaredFields()) {
-			if (field.getType() != WebView.class) continue;
-			field.setAccessible(true);
-			WebView view = (WebView) field.get(activity);
-			if (view != null && shadowOf(view).getJavascriptInterface("Android") != null) return view;
-		}
-		return null;
 	}
 
 	private void open(Intent intent, int requestCode) {
@@ -266,16 +246,5 @@ public class Start {
 				texts(((ViewGroup) view).getChildAt(i), indent);
 			}
 		}
-	}
-
-	/** the host's media store: a scan gives no content address, so a camera's output stays a file */
-	public static class Media extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
 	}
 }
