@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -41,8 +42,9 @@ import java.util.List;
  * The app's start: Robolectric plays the host. Launches Login with SysApp (from the manifest), runs
  * the main looper until the requests the app started have answered, follows each activity it
  * starts, and prints what each screen shows. A user's taps come from -Dsteps, comma separated:
- * item:N (grid item), click:ID, type:ID=TEXT, menu:ID, back, ok, cancel (the latest dialog's
- * buttons), page (the web page finishes loading), js:METHOD(ARG;ARG) (the page calls the bridge).
+ * item:N (grid item), click:ID, type:ID=TEXT, menu:ID, back, home (to the background and back),
+ * ok, cancel (the latest dialog's buttons), page (the web page finishes loading),
+ * js:METHOD(ARG;ARG) (the page calls the bridge), pref:KEY=VALUE (a preference of the app).
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,9 +86,14 @@ public class Start {
 		} else if (step.startsWith("menu:")) {
 			activity.onOptionsItemSelected(new RoboMenuItem(id(arg)));
 		} else if (step.equals("back")) {
-			if (!activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
-				activity.onBackPressed();
-			}
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (step.equals("home")) {
+			ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+			controller.pause().stop().restart().resume();
+		} else if (step.startsWith("pref:")) {
+			app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+					.putString(arg.split("=")[0], arg.substring(arg.indexOf('=') + 1)).commit();
 		} else if (step.equals("ok") || step.equals("cancel")) {
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			dialog.getButton(step.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();

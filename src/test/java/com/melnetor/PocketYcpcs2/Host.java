@@ -91,7 +91,7 @@ public class Host {
 		files = Files.createTempDirectory("ycpcs").toFile();
 		serve("1.1.0", "229999=YOUR_PASSWORD,13800000000");
 		stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/YcpcsServer.java",
-				data.getPath(), files.getPath()).inheritIO().start();
+				data.getPath(), files.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		for (int i = 0; i < 300; i++) {
 			try (Socket socket = new Socket("127.0.0.1", 8091)) {
 				return;
