@@ -21,8 +21,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnetor.util.httptask.HttpTask;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -163,7 +161,7 @@ public class Start {
 				continue;
 			}
 			if (closeFinished()) continue;
-			if (stack.isEmpty() || !requestsRunning()) break;
+			if (stack.isEmpty() || !Host.requestsRunning()) break;
 			Thread.sleep(50);
 		}
 		if (stack.isEmpty()) System.out.println("\n== every screen is closed");
@@ -191,13 +189,6 @@ public class Start {
 			controller.stop().destroy();
 		}
 		return changed;
-	}
-
-	private boolean requestsRunning() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof HttpTask && thread.isAlive()) return true;
-		}
-		return false;
 	}
 
 	private void report() {

@@ -69,14 +69,17 @@ public class Host {
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean running = false;
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				running |= thread instanceof HttpTask && thread.isAlive();
-			}
-			if (!running) break;
+			if (!requestsRunning()) break;
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static boolean requestsRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof HttpTask && thread.isAlive()) return true;
+		}
+		return false;
 	}
 
 	/** the stand-in's data: newest version and account lines ("229999=YOUR_PASSWORD,13800000000") */
