@@ -109,12 +109,16 @@ public class SharedPartsTest {
 	public void pagerShowsThePageRowsAndOnlyTheButtonsThatApply() {
 		ListScreen list = Robolectric.buildActivity(ListScreen.class).setup().get();
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (int i = 0; i < 11; i++) rows.add(Collections.singletonMap("n", "" + i));
-		int[][] pages = {{1, View.INVISIBLE, View.VISIBLE}, {2, View.VISIBLE, View.VISIBLE}, {3, View.VISIBLE, View.INVISIBLE}};
-		for (int[] p : pages) {
-			list.paginate = new Paginate(rows, p[0], list.VIEW_COUNT);
-			list.showListItem();
-			assertEquals(rows.subList((p[0] - 1) * 5, Math.min(p[0] * 5, 11)), list.showList);
+		for (int i = 0; i < 12; i++) rows.add(Collections.singletonMap("n", "" + i));
+		list.dataList = rows;
+		list.paginate = new Paginate(rows, 1, list.VIEW_COUNT);
+		list.showListItem();
+		int[][] pages = {{1, View.INVISIBLE, View.VISIBLE}, {2, View.VISIBLE, View.VISIBLE}, {3, View.VISIBLE, View.INVISIBLE}, {2, View.VISIBLE, View.VISIBLE}};
+		View[] clicks = {null, list.btnNext, list.btnNext, list.btnPrev};
+		for (int i = 0; i < pages.length; i++) {
+			int[] p = pages[i];
+			if (clicks[i] != null) clicks[i].performClick();
+			assertEquals(rows.subList((p[0] - 1) * 5, Math.min(p[0] * 5, 12)), list.showList);
 			assertEquals(p[1], list.btnPrev.getVisibility());
 			assertEquals(p[2], list.btnNext.getVisibility());
 		}

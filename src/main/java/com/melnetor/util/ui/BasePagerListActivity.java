@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paging list base. Call initControls after the layout holding prev and next is set, and assign
- * paginate before either button can be pressed.
+ * Paging list base. Call initControls after the layout holding prev and next is set, then set
+ * dataList and paginate for the first page and call showListItem.
  */
 public class BasePagerListActivity extends BaseListActivity{
 	public Button btnPrev,btnNext;
@@ -48,13 +48,11 @@ public class BasePagerListActivity extends BaseListActivity{
 	};
 	
 	public void nextView(){
-		// This change is overwritten by paginate.getPageIndex() in showListItem, so the page shown
-		// follows paginate.
-		index ++;
+		paginate=new Paginate(dataList,++index,VIEW_COUNT);
 		showListItem();
 	}
 	public void prevView(){
-		index --;
+		paginate=new Paginate(dataList,--index,VIEW_COUNT);
 		showListItem();
 	}
 	
