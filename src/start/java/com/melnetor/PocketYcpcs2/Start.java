@@ -8,7 +8,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +47,8 @@ import java.util.List;
  * starts, and prints what each screen shows. A user's taps come from -Dsteps, comma separated:
  * item:N (grid item), click:ID, type:ID=TEXT, menu:ID, back, home (to the background and back),
  * ok, cancel (the latest dialog's buttons), page (the web page finishes loading),
- * js:METHOD(ARG;ARG) (the page calls the bridge), pref:KEY=VALUE (a preference of the app).
+ * js:METHOD(ARG;ARG) (the page calls the bridge), pref:KEY=VALUE (a preference of the app),
+ * camera:FILE (the camera saves FILE as the photo last asked for and answers RESULT_OK).
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,7 @@ public class Start {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private int toasts, dialogs;
+	private ShadowActivity.IntentForResult capture;
 
 	@Test
 	public void start() throws Exception {
@@ -92,6 +99,10 @@ public class Start {
 		} else if (step.startsWith("pref:")) {
 			app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
 					.putString(arg.split("=")[0], arg.substring(arg.indexOf('=') + 1)).commit();
+		} else if (step.startsWith("camera:")) {
+			Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.copy(Paths.get(arg), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+			shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 		} else if (step.equals("ok") || step.equals("cancel")) {
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			dialog.getButton(step.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -158,6 +169,7 @@ public class Start {
 				continue;
 			} else if (next != null) {
 				System.out.println("== intent " + next.intent.getAction() + " " + next.intent.getData());
+				if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) capture = next;
 				continue;
 			}
 			if (closeFinished()) continue;
