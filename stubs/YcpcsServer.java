@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -83,7 +84,7 @@ public class YcpcsServer {
 		return fields[0].equals(params.get("pwd")) ? "1&" + fields[1] : wrongPassword;
 	}
 
-	/** stores file1 of a multipart form under the folder named by its path field */
+	/** stores file1 of a multipart form under the folder named by its path field (names in GBK, as the app sends them) */
 	private static String upload(String type, byte[] body) throws IOException {
 		byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
 		String folder = null;
@@ -91,10 +92,10 @@ public class YcpcsServer {
 			int next = indexOf(body, boundary, start + boundary.length);
 			if (next < 0) break;
 			int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			String header = new String(body, start, headerEnd - start, StandardCharsets.ISO_8859_1);
+			String header = new String(body, start, headerEnd - start, Charset.forName("GBK"));
 			int from = headerEnd + 4, to = next - 2;
 			if (header.contains("name=\"path\"")) {
-				folder = new String(body, from, to - from, StandardCharsets.UTF_8);
+				folder = new String(body, from, to - from, Charset.forName("GBK"));
 			} else if (header.contains("name=\"file1\"")) {
 				String name = header.substring(header.indexOf("filename=\"") + 10);
 				name = Paths.get(name.substring(0, name.indexOf('"'))).getFileName().toString();

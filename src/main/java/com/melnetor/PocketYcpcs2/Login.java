@@ -20,6 +20,9 @@ import com.melnetor.util.httptask.HttpTask;
 import com.melnetor.util.ui.BaseActivity;
 import com.melnetor.util.ui.ProgressDlg;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 登陆类功能实现
  * 
@@ -42,6 +45,8 @@ public class Login extends BaseActivity {
 	ProgressDlg progressDlg = null;
 
 	private String imsi = "";
+	/** 服务器拒绝登录后不再自动重发 */
+	private boolean refused = false;
 
 	public HttpHandler httpHandler = new HttpHandler(Login.this) {
 
@@ -79,6 +84,7 @@ public class Login extends BaseActivity {
 							value = result.substring(0, result.indexOf("&"));
 						}
 						Log.e("login", result);
+						refused = !value.equals("1");
 						if (value.equals("1")) {
 							String mobile = result
 									.substring(result.indexOf("&") + 1);
@@ -165,17 +171,21 @@ public class Login extends BaseActivity {
 	}	
 	public void showLoginDialog() {
 
-		checkLogin(dlg);
+		if (!refused) {
+			checkLogin(dlg);
+		}
 	}
 
 	public void checkLogin(DialogInterface dialog) {
 		String operator_id = "229999";
 		String pwd = "YOUR_PASSWORD";
 		String url = "mobile/mobile!checkLogin.jspa?operator_mobile="
-				+ operator_id + "&pwd=" + pwd;
-		// the URL carries the password, so only the account is logged
+				+ operator_id;
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("pwd", pwd);
+		// the password goes in the request body, so only the account is logged
 		Log.e("login", "checkLogin operator_mobile=" + operator_id);
-		HttpTask hc = new HttpTask(this, url, httpHandler, 2);
+		HttpTask hc = new HttpTask(this, url, params, httpHandler, 2);
 		hc.start();
 	}
 

@@ -101,7 +101,7 @@ public class SysApp extends Application {
 
 		if (sdk_Version == 8) {
 			
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setClass(getApplicationContext(), Login.class);
 			startActivity(intent);
 			
@@ -110,7 +110,7 @@ public class SysApp extends Application {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			SysApp.this.startActivity(i);
 			System.exit(0);
-		} else if (sdk_Version < 8) {
+		} else {
 			Intent i = new Intent(Intent.ACTION_MAIN);// 匹配具有指定 <action> 和 <category> 规格的活动。
 			i.addCategory(Intent.CATEGORY_HOME);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -161,6 +162,10 @@ public class ScreenJobsTest {
 		assertEquals("价格指数", plain.getTitle());
 		shadowOf(page).getDownloadListener().onDownloadStart("http://127.0.0.1/a.xls", "", "", "", 1);
 		assertEquals("http://127.0.0.1/a.xls", shadowOf(plain).getNextStartedActivity().getDataString());
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/"));
+		assertEquals("http://example.com/", shadowOf(plain).getNextStartedActivity().getDataString());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Constants.SERVER_PATH + "wap/b.jspa");
+		assertEquals(Constants.SERVER_PATH + "wap/b.jspa", shadowOf(page).getLastLoadedUrl());
 
 		WebKit titled = webkit("1", true);
 		assertEquals("页面", ((android.widget.TextView) titled.findViewById(R.id.TitleName)).getText().toString());
@@ -184,6 +189,9 @@ public class ScreenJobsTest {
 		assertTrue(shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "删除吗?", confirm));
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(shadowOf(confirm).wasCancelled());
+		JsPromptResult prompt = new JsPromptResult(r -> { });
+		assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, "", "?", "", prompt));
+		assertTrue(shadowOf(prompt).wasCancelled());
 	}
 
 	@Test
@@ -200,7 +208,12 @@ public class ScreenJobsTest {
 		Intent call = shadowOf(webkit).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:10086", call.getDataString());
-		js(webkit).loadWebkit("wap/b.jspa");
+		WebKit.JSInterface bridge = js(webkit);
+		Thread thread = new Thread(() -> bridge.loadWebkit("wap/b.jspa"));
+		thread.start();
+		thread.join();
+		assertNotEquals(Constants.SERVER_PATH + "wap/b.jspa", shadowOf(page).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Constants.SERVER_PATH + "wap/b.jspa", shadowOf(page).getLastLoadedUrl());
 		js(webkit).showDialog("请稍候");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

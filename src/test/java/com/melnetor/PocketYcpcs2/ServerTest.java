@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,6 +69,10 @@ public class ServerTest {
 		return login;
 	}
 
+	private static long logged(String text) {
+		return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
+	}
+
 	private static void click(int which) throws Exception {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		Host.settle();
@@ -84,6 +89,7 @@ public class ServerTest {
 		assertEquals("460001234567890", preferences().getString("imsi", ""));
 		assertEquals("13800123456", preferences().getString("mobile", ""));
 		assertEquals("123456", preferences().getString("wxcitipwd", ""));
+		assertEquals(0, logged("YOUR_PASSWORD"));
 		assertEquals(Main.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
 	}
@@ -122,6 +128,7 @@ public class ServerTest {
 		Host.serve("1.1.0", "229999=other,13800123456");
 		Login login = start();
 		assertEquals("用户名与密码不匹配！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, logged("checkLogin.jspa"));
 		Host.serve("1.1.0");
 		login = start();
 		assertEquals("用户名不存在！", ShadowToast.getTextOfLatestToast());
@@ -186,6 +193,10 @@ public class ServerTest {
 		js.uploadFile();
 		assertArrayEquals(new byte[] {1, 2, 3},
 				Files.readAllBytes(new File(Host.files, "upload/wap/" + photo.getName()).toPath()));
+		File named = new File(photo.getParentFile(), "照片.jpg");
+		Files.write(named.toPath(), new byte[] {4});
+		assertTrue(webkit.uploadFile("upload/图片", named));
+		assertArrayEquals(new byte[] {4}, Files.readAllBytes(new File(Host.files, "upload/图片/照片.jpg").toPath()));
 		assertEquals("javascript:(function() { document.getElementById('form1').submit();})()",
 				shadowOf(Host.page(webkit)).getLastLoadedUrl());
 	}

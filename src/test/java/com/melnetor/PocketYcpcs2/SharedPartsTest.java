@@ -167,7 +167,7 @@ public class SharedPartsTest {
 	@Test
 	public void companionPreferencesNeedTheCompanionApp() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		assertEquals("", main.getPreference("k", "d", "shared"));
+		assertEquals("d", main.getPreference("k", "d", "shared"));
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.melnetor.PocketYcdzy";
 		info.applicationInfo = new ApplicationInfo();
@@ -186,6 +186,8 @@ public class SharedPartsTest {
 		try (FileOutputStream os = new FileOutputStream(src)) {
 			Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
 		}
+		File bad = new File(out.getParent(), "missing.jpg");
+		assertEquals(bad, PictureCompressHelper.compressPic(bad, out, 0.5f, 50));
 		assertEquals(out, PictureCompressHelper.compressPic(src, out, 0.5f, 50));
 		assertFalse(src.exists());
 		byte[] jpeg = Files.readAllBytes(out.toPath());

@@ -25,7 +25,9 @@ public class PictureCompressHelper {
 	public static File compressPic(File picFile, File outFile, float zoomRate,int quality) {
 		FileOutputStream fos = null;		
 		try {						
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(picFile));			
+			FileInputStream fis = new FileInputStream(picFile);
+			Bitmap bitmap = BitmapFactory.decodeStream(fis);			
+			fis.close();
 			bitmap=zoomBitmap(bitmap,zoomRate);
 			fos = new FileOutputStream(outFile);
 				if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos))
@@ -34,6 +36,7 @@ public class PictureCompressHelper {
 					return picFile;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return picFile;
 		}finally{
 			try{
 				fos.flush();

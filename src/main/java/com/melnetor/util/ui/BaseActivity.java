@@ -128,7 +128,7 @@ public class BaseActivity extends Activity implements ILoadDataListener {
 	 * 常用数据取得与保存（跨应用）
 	 */	
 	public String getPreference(String key, String defaultValue, String context){
-		String result="";
+		String result=defaultValue;
 		Context otherContext=null;
 		try{
 			otherContext=createPackageContext("com.melnetor.PocketYcdzy", Context.MODE_WORLD_WRITEABLE);
@@ -137,7 +137,7 @@ public class BaseActivity extends Activity implements ILoadDataListener {
 			
 		}
 		if(otherContext!=null){
-			SharedPreferences settings=otherContext.getSharedPreferences(context, MODE_WORLD_READABLE);
+			SharedPreferences settings=otherContext.getSharedPreferences(context, MODE_PRIVATE);
 			result=settings.getString(key, defaultValue);
 		}
 		return result;
@@ -151,7 +151,7 @@ public class BaseActivity extends Activity implements ILoadDataListener {
 		}
 		catch(Exception e){}
 		if(otherContext!=null){
-			SharedPreferences settings=otherContext.getSharedPreferences(context, MODE_WORLD_READABLE);
+			SharedPreferences settings=otherContext.getSharedPreferences(context, MODE_PRIVATE);
 			SharedPreferences.Editor editor=settings.edit();
 			editor.putString(key, value);
 			editor.commit();
@@ -259,12 +259,12 @@ public class BaseActivity extends Activity implements ILoadDataListener {
 					"boundary=" + boundary);
 			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"path\"" + end + end + path);
+			ds.write(("Content-Disposition: form-data; name=\"path\"" + end + end + path).getBytes("GBK"));
 			ds.writeBytes(end);
 			
 			ds.writeBytes(twoHyphens + boundary + end);
 			
-			ds.writeBytes("Content-Disposition: form-data;" + "name=\"file1\";filename=\"" + file.getName() + "\"" + end);
+			ds.write(("Content-Disposition: form-data;" + "name=\"file1\";filename=\"" + file.getName() + "\"" + end).getBytes("GBK"));
 			ds.writeBytes("Content-Type: application/octet-stream; charset=GBK" + end);
 			ds.writeBytes(end);
 			
@@ -299,7 +299,9 @@ public class BaseActivity extends Activity implements ILoadDataListener {
 				}
 			}
 			Log.e("result", b.toString());
+			is.close();
 			ds.close();
+			con.disconnect();
 			return true;
 		}
 		catch(Exception e){
@@ -351,8 +353,8 @@ public class BaseActivity extends Activity implements ILoadDataListener {
 						Date serverDate = new Date(lastmodify);
 						//本地和服务器的时间差（天）
 						int days = DateHelper.getDaysDiff(localDate, serverDate);
-						//本地减服务器 （分钟）再换算成毫秒值，和缓存文件头部的比较
-						int minutes = DateHelper.getMinutesDiff(localDate, serverDate)*60*1000;
+						//本地减服务器 （分钟）再换算成秒，和缓存文件头部的比较
+						int minutes = DateHelper.getMinutesDiff(localDate, serverDate)*60;
 						
 						//网页缓存相差超过5天，使用默认缓存模式
 						if(days > 5){

@@ -80,6 +80,11 @@ public class WebKit extends BaseActivity {
     	webkit.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,String url) {
+				//服务器以外的网页交给浏览器打开，不带JS接口
+				if(!url.startsWith(Constants.SERVER_PATH)){
+					WebKit.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -136,8 +141,9 @@ public class WebKit extends BaseActivity {
 				return true;
 			}		
 			@Override     
-			//拦截prompt对话框，不作显示
+			//拦截prompt对话框，不作显示，取消以免页面一直等待
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,  JsPromptResult result) { 
+				result.cancel();
 			    return true; 
 			}
 			
@@ -357,6 +363,8 @@ public class WebKit extends BaseActivity {
 				if(WebKit.this.uploadFile("upload/wap", photoFile)){
 					runJS("document.getElementById('form1').submit();");
 					WebKit.this.closeDialog(processDlg);
+				}else{
+					WebKit.this.closeDialog(processDlg);
 				}
 			}else{
 				runJS("document.getElementById('form1').submit();");
@@ -382,7 +390,12 @@ public class WebKit extends BaseActivity {
 				url = Constants.SERVER_PATH+url;
 			}
 			Log.e("loadWebkit url", url);
-			webkit.loadUrl(url);
+			final String page = url;
+			WebKit.this.runOnUiThread(new Runnable(){
+				public void run() {
+					webkit.loadUrl(page);
+				}
+			});
 		}
 		
 		public void closeWebkit(boolean needRefreshOpener){
