@@ -65,7 +65,7 @@ public class Host {
 		@Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
 	}
 
-	/** runs the main looper until the requests the app started have answered */
+	/** runs the main looper until the requests the app started have answered and their replies are handled */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +79,8 @@ public class Host {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof HttpTask && thread.isAlive()) return true;
 		}
-		return false;
+		// a request that just ended has posted its reply before its thread ended
+		return !shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** the stand-in's data: newest version and account lines ("229999=YOUR_PASSWORD,13800000000") */

@@ -362,10 +362,8 @@ public class WebKit extends BaseActivity {
 			if(photoFile != null){
 				if(WebKit.this.uploadFile("upload/wap", photoFile)){
 					runJS("document.getElementById('form1').submit();");
-					WebKit.this.closeDialog(processDlg);
-				}else{
-					WebKit.this.closeDialog(processDlg);
 				}
+				WebKit.this.closeDialog(processDlg);
 			}else{
 				runJS("document.getElementById('form1').submit();");
 				WebKit.this.closeDialog(processDlg);
