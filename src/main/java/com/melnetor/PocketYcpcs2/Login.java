@@ -58,8 +58,8 @@ public class Login extends BaseActivity {
 
 			String result = this.getResult(msg);
 			if (result != null) {
-				if (msg.arg1 == 1) {
-					if (msg.what == 1) {
+				if (msg.arg1 == Constants.CHECK_VERSION) {
+					if (msg.what == Constants.MSG_SUCCESS) {
 						Log.d(TAG, "new Version =" + result);
 						Settings.version_name = result;
 						AutoUpdate au = new AutoUpdate(Login.this);
@@ -76,8 +76,8 @@ public class Login extends BaseActivity {
 							showLoginDialog();
 						}
 					}
-				} else if (msg.arg1 == 2) {
-					if (msg.what == 1) {
+				} else if (msg.arg1 == Constants.CHECK_LOGIN) {
+					if (msg.what == Constants.MSG_SUCCESS) {
 						
 						String value = result;
 						if (result.indexOf("&") != -1) {
@@ -128,8 +128,8 @@ public class Login extends BaseActivity {
 						}
 
 					}
-				} else if (msg.arg1 == 3) {
-					if (msg.what == 1) {
+				} else if (msg.arg1 == Constants.SUBMIT_REG) {
+					if (msg.what == Constants.MSG_SUCCESS) {
 						closeDialog(progressDlg);
 						if (result.equals("1")) {
 							closeDialog(dlg);
@@ -165,7 +165,7 @@ public class Login extends BaseActivity {
 			return;
 		}
 		String url = "mobile/mobile!getNewVersion2.jspa";
-		HttpTask hc = new HttpTask(this, url, httpHandler, 1);
+		HttpTask hc = new HttpTask(this, url, httpHandler, Constants.CHECK_VERSION);
 		hc.start();
 
 	}	
@@ -185,7 +185,7 @@ public class Login extends BaseActivity {
 		params.put("pwd", pwd);
 		// the password goes in the request body, so only the account is logged
 		Log.e("login", "checkLogin operator_mobile=" + operator_id);
-		HttpTask hc = new HttpTask(this, url, params, httpHandler, 2);
+		HttpTask hc = new HttpTask(this, url, params, httpHandler, Constants.CHECK_LOGIN);
 		hc.start();
 	}
 

@@ -99,7 +99,7 @@ public class SysApp extends Application {
 		Intent intent = new Intent();
 		int sdk_Version = Build.VERSION.SDK_INT;
 
-		if (sdk_Version == 8) {
+		if (sdk_Version == Build.VERSION_CODES.FROYO) {
 			
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setClass(getApplicationContext(), Login.class);

@@ -43,11 +43,11 @@ public class Main extends BaseActivity {
             super.handleMessage(msg);
             String result = getResult(msg);
 
-            if(null != result && 1 == msg.arg1)
+            if(null != result && Constants.CHECK_VERSION == msg.arg1)
             {
                 switch(msg.what)
                 {
-                    case 1:		// 检测新版本
+                    case Constants.MSG_SUCCESS:		// 检测新版本
                     {
                         Log.d(TAG, "new Version ="+result);
                         Settings.version_name = result;
@@ -264,7 +264,7 @@ public class Main extends BaseActivity {
     public void AutoUpdate() {
         String url = "mobile/mobile!getNewVersion2.jspa";
 
-        HttpTask httpTask = new HttpTask(this, url, this.httpHandler, 1);
+        HttpTask httpTask = new HttpTask(this, url, this.httpHandler, Constants.CHECK_VERSION);
         httpTask.start();
         showShortMessage("检测中...");
     }

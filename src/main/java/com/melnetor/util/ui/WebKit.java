@@ -247,7 +247,7 @@ public class WebKit extends BaseActivity {
 						+"document.getElementById('imageName').appendChild(imageName); "
 						+"document.getElementById('imageName1').value='"+photoName+"';";
 			jsInterface.runJS(js);
-		}else if(requestCode == 99001 && resultCode == 99002){
+		}else if(requestCode == Constants.WEBKIT_OPEN && resultCode == Constants.WEBKIT_REFRESH){
 			Log.e("webkit", "刷新webkit");
 			setContentView(webkitLoading);
 			webkit.reload();
@@ -380,7 +380,7 @@ public class WebKit extends BaseActivity {
 			intent.putExtra("url", url);
 			intent.putExtra("title", title);
 			Log.e("url", url);
-			WebKit.this.startActivityForResult(intent,99001);			
+			WebKit.this.startActivityForResult(intent,Constants.WEBKIT_OPEN);			
 		}
 		
 		public void loadWebkit(String url){
@@ -398,9 +398,9 @@ public class WebKit extends BaseActivity {
 		
 		public void closeWebkit(boolean needRefreshOpener){
 			if(needRefreshOpener){
-				setResult(99002, getIntent());
+				setResult(Constants.WEBKIT_REFRESH, getIntent());
 			}else{
-				setResult(99003, getIntent());
+				setResult(Constants.WEBKIT_NO_REFRESH, getIntent());
 			}
 
 			finish();
