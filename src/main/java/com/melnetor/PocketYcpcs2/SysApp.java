@@ -122,11 +122,11 @@ public class SysApp extends Application {
 	}
 
 	// 添加获取用户信息
-	public String getPreference(String name, String defalutValue) {
+	public String getPreference(String name, String defaultValue) {
 		SharedPreferences settings;
 		settings = getSharedPreferences("com.melnetor.PocketYcpcs2",
 				Context.MODE_PRIVATE);
-		return settings.getString(name, defalutValue);
+		return settings.getString(name, defaultValue);
 	}
 	
 	public String getOperatorId() {

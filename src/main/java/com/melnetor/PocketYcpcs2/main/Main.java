@@ -103,15 +103,15 @@ public class Main extends BaseActivity {
         };
         String[] mImageNames = new String[]{"价格指数", "民生价格", "价格舆情", "监测预警", "平价商店", "价格查询", "价格走势", "无线城市", "系统升级"};
 
-        ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> menuList = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < mImageIds.length; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("ItemImage", mImageIds[i]);
             map.put("ItemText", mImageNames[i]);
-            meumList.add(map);
+            menuList.add(map);
         }
 
-        SimpleAdapter saMenuItem = new SimpleAdapter(this, meumList,//数据源
+        SimpleAdapter saMenuItem = new SimpleAdapter(this, menuList,//数据源
                 R.layout.gv_items,//显示布局
                 new String[] { "ItemImage", "ItemText" }, //数据源显示内容
                 new int[] { R.id.ItemImage, R.id.ItemText });//显示布局中映射控件id
@@ -210,7 +210,7 @@ public class Main extends BaseActivity {
                                                     intent.putExtra("titleFlag", "0");
                                                     startActivity(intent);
                                                 } else if(position == 8) {
-                                                    AutoUpdate();
+                                                    autoUpdate();
                                                 } else if(position == 7) {
                                                     String url = "http://yancheng.wxcs.cn/";
                                                     Intent intent2=new Intent();
@@ -261,7 +261,7 @@ public class Main extends BaseActivity {
         builder.create().show();
     }
 
-    public void AutoUpdate() {
+    public void autoUpdate() {
         String url = "mobile/mobile!getNewVersion2.jspa";
 
         HttpTask httpTask = new HttpTask(this, url, this.httpHandler, Constants.CHECK_VERSION);

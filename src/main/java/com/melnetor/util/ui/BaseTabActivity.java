@@ -133,11 +133,11 @@ public class BaseTabActivity extends TabActivity implements ILoadDataListener {
 		return true;
 	}
 	
-	public String getPreference(String name, String defalutValue){
+	public String getPreference(String name, String defaultValue){
 		// getPreference and setPreference must use the same file name. commit writes
 		// synchronously, so a later getPreference sees the new value.
 		SharedPreferences settings = getSharedPreferences("com.melnetor.PocketTplife", Context.MODE_PRIVATE);
-		return settings.getString(name, defalutValue);
+		return settings.getString(name, defaultValue);
 	}
 	
 	public void setPreference(String name, String value) {
