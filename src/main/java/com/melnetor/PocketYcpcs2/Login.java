@@ -69,8 +69,7 @@ public class Login extends BaseActivity {
 								showLoginDialog();
 							}
 						});
-						boolean isUpdate = au.checkVersion();
-						if (isUpdate) {
+						if (au.checkVersion()) {
 							au.showUpdateDialog();
 						} else {
 							showLoginDialog();

@@ -246,8 +246,7 @@ public class Main extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                String operator_id = Constants.operator_id;
-                Log.e(TAG, operator_id);
+                Log.e(TAG, Constants.operator_id);
                 Main.this.finish();
                 MyApplication.getInstance().exit();
             }

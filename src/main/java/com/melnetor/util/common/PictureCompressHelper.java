@@ -61,8 +61,7 @@ public class PictureCompressHelper {
         Matrix matrix = new Matrix();   
         matrix.postScale(zoomSize, zoomSize);
         // 得到新的图片   
-        Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newbm;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 	
 }

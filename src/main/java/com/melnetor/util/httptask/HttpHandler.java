@@ -1,7 +1,6 @@
 package com.melnetor.util.httptask;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -24,8 +23,6 @@ public class HttpHandler extends Handler {
 	}
 	
 	public String getResult(Message msg) {
-		Bundle data = msg.getData();
-		String result = data.getString("result");
-		return result;
+		return msg.getData().getString("result");
 	}
 }

@@ -191,10 +191,8 @@ public class WebKit extends BaseActivity {
 			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 			setContentView(R.layout.webkit);
 			
-	        final int Height=getHeight();
-	
 	        int resId;
-	        if (Height>=480) {
+	        if (getHeight()>=480) {
 	        	resId=R.layout.title_bar;
 	        } else {
 	        	resId=R.layout.title_bar_mdpi;
@@ -234,13 +232,13 @@ public class WebKit extends BaseActivity {
 			String operator_id=sp.getString("username", "");
 			File scalePhotoFile=new File(dir, operator_id + "camera"+DateHelper.getToday("yyMMddHHmmss")+".jpg");
 			if(photoFile.length() >8000000){
-				photoFile = PictureCompressHelper.compressPic(photoFile, scalePhotoFile, (float)0.5, 50);	
+				photoFile = PictureCompressHelper.compressPic(photoFile, scalePhotoFile, 0.5f, 50);	
 			}else if(photoFile.length() > 6000000){
-				photoFile = PictureCompressHelper.compressPic(photoFile, scalePhotoFile, (float)0.6, 60);	
+				photoFile = PictureCompressHelper.compressPic(photoFile, scalePhotoFile, 0.6f, 60);	
 			}else if(photoFile.length() > 4000000){
-				photoFile = PictureCompressHelper.compressPic(photoFile, scalePhotoFile, (float)0.7, 70);	
+				photoFile = PictureCompressHelper.compressPic(photoFile, scalePhotoFile, 0.7f, 70);	
 			}else if(photoFile.length() > 2000000){
-				photoFile = PictureCompressHelper.compressPic(photoFile, scalePhotoFile, (float)0.8, 80);	
+				photoFile = PictureCompressHelper.compressPic(photoFile, scalePhotoFile, 0.8f, 80);	
 			}
 			String photoName = photoFile.getName();
 			String js = " var imageName = document.createTextNode('图片名称:"+photoName+"'); "
