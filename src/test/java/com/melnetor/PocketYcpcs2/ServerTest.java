@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The jobs that go through the server, against its stand-in. */
+/** What the app does through the server, against its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
 	private static final String ACCOUNT = "229999=YOUR_PASSWORD,13800123456";
